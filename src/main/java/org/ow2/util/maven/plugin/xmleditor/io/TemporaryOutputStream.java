@@ -1,0 +1,49 @@
+package org.ow2.util.maven.plugin.xmleditor.io;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * This class saved data in temporary file and need to be saved in original file location.
+ * 
+ */
+public class TemporaryOutputStream extends FileOutputStream {
+
+	/**
+	 * Original file to copy temporary file data.
+	 */
+	private File file;
+
+	/**
+	 * Temporary file used to write data.
+	 */
+	private File temporaryfile;
+
+	/**
+	 * Data goes to temporaryfile; the target file is replaced only on close.
+	 */
+	public TemporaryOutputStream(final File temporaryfile, final File file) throws FileNotFoundException {
+		super(temporaryfile);
+		this.temporaryfile = temporaryfile;
+		this.file = file;
+	}
+
+	@Override
+	public void close() throws IOException {
+		// The stream is closed first so all bytes are on disk before the target is deleted and the
+		// temporary file renamed onto it.
+		super.close();
+		this.file.delete();
+		this.temporaryfile.renameTo(this.file);
+	}
+
+	@Override
+	protected void finalize() {
+		// After a successful rename the temporary path no longer exists, so this delete only
+		// matters when close was never reached.
+		this.temporaryfile.delete();
+	}
+
+}
