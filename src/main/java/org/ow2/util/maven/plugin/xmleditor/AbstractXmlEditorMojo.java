@@ -35,11 +35,18 @@ public abstract class AbstractXmlEditorMojo extends AbstractMojo {
 
 	/**
 	 * The Maven Project.
+	 * 
+	 * @parameter default-value="${project}"
+	 * @required
+	 * @readonly
 	 */
 	private MavenProject mavenProject;
 
 	/**
 	 * Array of all editor configurations to apply.
+	 * 
+	 * @parameter
+	 * @required
 	 */
 	private EditorConfiguration[] editorConfigurations = null;
 
@@ -116,7 +123,10 @@ public abstract class AbstractXmlEditorMojo extends AbstractMojo {
 	
 				// Closing the writer closes the accessor's stream, and that close is what carries
 				// the edited bytes back up through every enclosing archive to the disk file.
-				final Writer writer = new OutputStreamWriter(fileAccessor.getOutputStream());
+				// The bytes follow the encoding that writeDocumentTo declares: the document's own, else
+				// ISO-8859-1.
+				final String encoding = xmlEditor.getDocument().getXmlEncoding();
+				final Writer writer = new OutputStreamWriter(fileAccessor.getOutputStream(), encoding == null ? "ISO-8859-1" : encoding);
 				writeDocumentTo(xmlEditor.getDocument(), writer);
 				writer.close();
 			} catch (final Exception e) {
