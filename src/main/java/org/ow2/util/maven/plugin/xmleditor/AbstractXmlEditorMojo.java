@@ -111,8 +111,12 @@ public abstract class AbstractXmlEditorMojo extends AbstractMojo {
 				final DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 	
 				final InputStream inputStream = fileAccessor.getInputStream();
-				final XMLEditor xmlEditor = new XMLEditor(db.parse(inputStream));
-				inputStream.close();
+				final XMLEditor xmlEditor;
+				try {
+					xmlEditor = new XMLEditor(db.parse(inputStream));
+				} finally {
+					inputStream.close();
+				}
 				for (final EditorOperation editorOperation : editorConfiguration.getEditorOperations()) {
 					// Only operations named "set" are applied; any other name is ignored without
 					// notice.

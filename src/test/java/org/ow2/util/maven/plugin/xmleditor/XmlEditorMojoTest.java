@@ -2,11 +2,14 @@ package org.ow2.util.maven.plugin.xmleditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +24,9 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ow2.util.maven.plugin.xmleditor.io.DelegatorZipFileAccessor;
+import org.ow2.util.maven.plugin.xmleditor.io.SystemFileAccessor;
+import org.ow2.util.maven.plugin.xmleditor.io.TemporaryOutputStream;
 
 /**
  * Runs the edit goal as Maven does: fields set by reflection, then {@link XmlEditorMojo#execute()}.
@@ -108,6 +114,36 @@ public class XmlEditorMojoTest {
 		assertArrayEquals(war, Files.readAllBytes(warFile.toPath()));
 		this.assertFails(configuration(null, bad.getPath(), operation("set", "/web-app", "x")));
 		this.assertFails(configuration(null, good.getPath(), operation("set", "/web-app/[", "x")));
+	}
+
+	/**
+	 * Writing an entry of a war that the ear lacks adds the war with its entry.
+	 */
+	@Test
+	public void writesEntryOfMissingNestedArchive() throws Exception {
+		final File ear = this.write("app.ear", zip("META-INF/application.xml", "<application/>".getBytes()));
+		final OutputStream outputStream = new DelegatorZipFileAccessor(new DelegatorZipFileAccessor(new SystemFileAccessor(ear),
+				"web.war"), "WEB-INF/web.xml").getOutputStream();
+		outputStream.write(WEB_XML.getBytes());
+		outputStream.close();
+		assertArrayEquals(WEB_XML.getBytes(), entry(entry(Files.readAllBytes(ear.toPath()), "web.war"), "WEB-INF/web.xml"));
+	}
+
+	/**
+	 * A target that the temporary file cannot replace fails the close, and the target stays.
+	 */
+	@Test
+	public void failsWhenTargetCannotBeReplaced() throws Exception {
+		final File target = this.folder.newFolder("target");
+		final File kept = this.write("target/kept.xml", WEB_XML.getBytes());
+		final OutputStream outputStream = new TemporaryOutputStream(this.folder.newFile(), target);
+		outputStream.write(WEB_XML.getBytes());
+		try {
+			outputStream.close();
+			fail("IOException expected");
+		} catch (final IOException e) {
+			assertTrue(kept.exists());
+		}
 	}
 
 	/**

@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Tool used by {@link IFileAccessor} to accessing facility.
@@ -108,8 +110,8 @@ public class DelegatorFileAccessor implements IFileAccessor {
 	 *             When I/Os issues.
 	 */
 	protected void writeToParent(final IFileAccessor parentFileAccessor, final InputStream inputStream) throws IOException {
-		// Copies the whole local stream into a fresh output stream of the parent. Subclasses
-		// override this to change how the bytes are stored in the parent.
+		// Copies the whole local stream into a fresh output stream of the parent, then closes both.
+		// Subclasses override this to change how the bytes are stored in the parent.
 		final OutputStream parentOutputStream = parentFileAccessor.getOutputStream();
 		final byte[] buf = new byte[BUFFER_SIZE];
 		int read = inputStream.read(buf);
@@ -117,7 +119,8 @@ public class DelegatorFileAccessor implements IFileAccessor {
 			parentOutputStream.write(buf, 0, read);
 			read = inputStream.read(buf);
 		}
-		parentOutputStream.flush();
+		inputStream.close();
+		parentOutputStream.close();
 	}
 
 	/**
@@ -144,11 +147,12 @@ public class DelegatorFileAccessor implements IFileAccessor {
 		// Use private method to write temporary file to parent.
 		this.writeToParent(this.parentFileAccessor, new FileInputStream(temporaryFile));
 
-		// Delete old file
-		this.delegatorFile.delete();
-
-		// Save this new file to local file.
-		temporaryFile.renameTo(this.delegatorFile);
+		// Save this new file to local file, in place of the old one. A parent that had no content
+		// has no local file yet.
+		if (this.delegatorFile == null) {
+			this.delegatorFile = File.createTempFile("DelegatorFileAccessor", ".data");
+		}
+		Files.move(temporaryFile.toPath(), this.delegatorFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/*

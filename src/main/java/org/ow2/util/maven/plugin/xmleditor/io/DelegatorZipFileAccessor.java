@@ -42,12 +42,14 @@ public class DelegatorZipFileAccessor extends DelegatorFileAccessor implements I
 		final ZipInputStream zis = new ZipInputStream(parentInputStream);
 		ZipEntry zipEntry = zis.getNextEntry();
 		if (zipEntry == null) {
+			zis.close();
 			return null;
 		}
 		// Entry names must match exactly, including directory prefix and case.
 		while (!zipEntry.getName().equals(fileName)) {
 			zipEntry = zis.getNextEntry();
 			if (zipEntry == null) {
+				zis.close();
 				return null;
 			}
 		}

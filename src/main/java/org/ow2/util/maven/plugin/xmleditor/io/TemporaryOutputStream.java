@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * This class saved data in temporary file and need to be saved in original file location.
@@ -32,16 +34,15 @@ public class TemporaryOutputStream extends FileOutputStream {
 
 	@Override
 	public void close() throws IOException {
-		// The stream is closed first so all bytes are on disk before the target is deleted and the
-		// temporary file renamed onto it.
+		// The stream is closed first so all bytes are on disk before the temporary file replaces the
+		// target. A failed move throws and leaves the target as it was.
 		super.close();
-		this.file.delete();
-		this.temporaryfile.renameTo(this.file);
+		Files.move(this.temporaryfile.toPath(), this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Override
 	protected void finalize() {
-		// After a successful rename the temporary path no longer exists, so this delete only
+		// After a successful move the temporary path no longer exists, so this delete only
 		// matters when close was never reached.
 		this.temporaryfile.delete();
 	}
