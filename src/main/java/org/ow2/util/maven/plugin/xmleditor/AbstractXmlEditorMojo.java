@@ -97,8 +97,7 @@ public abstract class AbstractXmlEditorMojo extends AbstractMojo {
 					// gives file a.ear, then entry b.war, then entry WEB-INF/web.xml.
 					final String[] filePaths = filePath.split("!");
 					fileAccessor = new SystemFileAccessor(new File(filePaths[0]));
-					final int length = filePaths.length;
-					for (int i = 1; i < length; i++) {
+					for (int i = 1; i < filePaths.length; i++) {
 						fileAccessor = new DelegatorZipFileAccessor(fileAccessor, filePaths[i]);
 					}
 					fileAccessor = new DelegatorZipFileAccessor(fileAccessor, editorConfiguration.getFileName());
