@@ -139,7 +139,7 @@ public class DelegatorFileAccessor implements IFileAccessor {
 	 * Write temporary file to final target.
 	 * 
 	 * @param temporaryFile
-	 *            Tempory file used to save data.
+	 *            Temporary file used to save data.
 	 * @throws IOException
 	 *             When I/Os issues.
 	 */

@@ -21,14 +21,14 @@ public class TemporaryOutputStream extends FileOutputStream {
 	/**
 	 * Temporary file used to write data.
 	 */
-	private File temporaryfile;
+	private File temporaryFile;
 
 	/**
-	 * Data goes to temporaryfile; the target file is replaced only on close.
+	 * Data goes to temporaryFile; the target file is replaced only on close.
 	 */
-	public TemporaryOutputStream(final File temporaryfile, final File file) throws FileNotFoundException {
-		super(temporaryfile);
-		this.temporaryfile = temporaryfile;
+	public TemporaryOutputStream(final File temporaryFile, final File file) throws FileNotFoundException {
+		super(temporaryFile);
+		this.temporaryFile = temporaryFile;
 		this.file = file;
 	}
 
@@ -37,14 +37,14 @@ public class TemporaryOutputStream extends FileOutputStream {
 		// The stream is closed first so all bytes are on disk before the temporary file replaces the
 		// target. A failed move throws and leaves the target as it was.
 		super.close();
-		Files.move(this.temporaryfile.toPath(), this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.move(this.temporaryFile.toPath(), this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Override
 	protected void finalize() {
 		// After a successful move the temporary path no longer exists, so this delete only
 		// matters when close was never reached.
-		this.temporaryfile.delete();
+		this.temporaryFile.delete();
 	}
 
 }
